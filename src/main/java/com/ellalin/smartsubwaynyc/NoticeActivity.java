@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalin.smartsubwaynyc.common.App;
+import com.ellalin.smartsubwaynyc.common.Constants;
 import com.ellalin.smartsubwaynyc.item.ServiceItem;
 import com.ellalin.smartsubwaynyc.widget.LineTextView;
 
@@ -255,7 +256,7 @@ public class NoticeActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                Document doc = Jsoup.connect("http://web.mta.info/status/serviceStatus.txt").get();
+                Document doc = Jsoup.connect(Constants.SERVICE_STATUS_URL).get();
                 // Selects line elements nested under subway. Each field is the element's text,
                 // which is an empty string when the element is absent.
                 Elements list = doc.select("subway").select("line");

@@ -174,7 +174,7 @@ public class TimeTableActivity extends FragmentActivity {
                                         // initHourIndex, since both read getCurrentLineItem().
                                         App.sStation.setIndex(pos);
 
-                                        DbHelper.getInstance(getApplicationContext()).getDestination(true, App.sStation.getCurrentLineItem().getLine(), mCurrentWeek);
+                                        DbHelper.getInstance(getApplicationContext()).getDestination(((App)getApplication()).isDayMode(), App.sStation.getCurrentLineItem().getLine(), mCurrentWeek);
                                         for (int i = 0; i < mLineTextViewArray.size(); ++i) {
                                             if (i != pos) {
                                                 mLineTextViewArray.get(i).setBackgroundColor(Color.WHITE);
@@ -439,7 +439,7 @@ public class TimeTableActivity extends FragmentActivity {
     /**
      * Maps a route name to its round background drawable. Unknown names get circle_default.
      */
-    int getBgRes(String route) {
+    public static int getBgRes(String route) {
         // 6X, 7X, FS, GS, H, SI
         switch (route) {
             // FS, GS and H share the S shuttle badge, and SI uses the SIR badge.

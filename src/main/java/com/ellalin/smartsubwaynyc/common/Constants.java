@@ -66,7 +66,7 @@ public class Constants {
     public static final int MODE_TO = 1;
     public static final int MODE_FROM = 2;
 
-    public static final String SERVICE_STATUS_URL = "http://web.mta.info/status/serviceStatus.txt"; // 지하철 정보 URL
+    public static final String SERVICE_STATUS_URL = System.getProperty("serviceStatusUrl", "http://web.mta.info/status/serviceStatus.txt"); // 지하철 정보 URL, the serviceStatusUrl property points it elsewhere
     public static final String NOTIFY_URL = "http://203.0.113.10/nyc/chkApi.php?min=1&func=init&deviceType=0";       
 
     // Day of week

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ellalin.smartsubwaynyc.NoticeDetailActivity;
 import com.ellalin.smartsubwaynyc.R;
 import com.ellalin.smartsubwaynyc.common.App;
+import com.ellalin.smartsubwaynyc.common.Constants;
 import com.ellalin.smartsubwaynyc.item.ServiceItem;
 import com.ellalin.smartsubwaynyc.item.StationLineItem;
 import com.ellalin.smartsubwaynyc.widget.LineTextView;
@@ -83,7 +84,7 @@ public class NoticeFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             mServiceItemArrayList.clear();
             try {
-                Document doc = Jsoup.connect("http://web.mta.info/status/serviceStatus.txt").get();
+                Document doc = Jsoup.connect(Constants.SERVICE_STATUS_URL).get();
                 Elements contents = doc.select("subway").select("line");
                 // With no current station, nothing is added and the list stays empty.
                 if (App.sStation != null) {
