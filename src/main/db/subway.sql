@@ -43,13 +43,13 @@ INSERT INTO S VALUES
 INSERT INTO STATIONS (unique_station_id, station_name, station_id, route_id, day_x, day_y, night_x, night_y, station_lat, station_lon)
     SELECT route_id || '_' || station_id, name, station_id, route_id, x, y, x + 30, y + 20, lat, lon FROM S ORDER BY rowid;
 
--- terminals: a unique_station_id, or two joined by "/"
+-- terminals: a unique_station_id, or two joined by "/" (by day the A runs to Far Rockaway and Lefferts Blvd)
 CREATE TABLE ROUTES (route_id TEXT, route_color TEXT,
     wkd_day_up TEXT, wkd_night_up TEXT, sat_day_up TEXT, sat_night_up TEXT, sun_day_up TEXT, sun_night_up TEXT,
     wkd_day_dn TEXT, wkd_night_dn TEXT, sat_day_dn TEXT, sat_night_dn TEXT, sun_day_dn TEXT, sun_night_dn TEXT);
 INSERT INTO ROUTES VALUES
  ('1', 'EE352E', '1_101', '1_101', '1_101', '1_101', '1_101', '1_101', '1_142', '1_142', '1_142', '1_142', '1_142', '1_142'),
- ('A', '0039A6', 'A_A02', 'A_A02', 'A_A02', 'A_A02', 'A_A02', 'A_A02', 'A_H11', 'A_H11', 'A_H11/A_A65', 'A_H11', 'A_H11/A_A65', 'A_H11'),
+ ('A', '0039A6', 'A_A02', 'A_A02', 'A_A02', 'A_A02', 'A_A02', 'A_A02', 'A_H11/A_A65', 'A_H11', 'A_H11/A_A65', 'A_H11', 'A_H11/A_A65', 'A_H11'),
  ('E', '0039A6', 'E_G05', 'E_G05', 'E_G05', 'E_G05', 'E_G05', 'E_G05', 'E_E01', 'E_E01', 'E_E01', 'E_E01', 'E_E01', 'E_E01');
 
 CREATE TABLE HEADSIGN (_id INTEGER PRIMARY KEY, trip_headsign TEXT);
