@@ -78,7 +78,8 @@ class TestUtil {
 
     /**
      * The service status feed at the serviceStatusUrl that the pom sets: the sample in stubs/, or
-     * an error while the system property feedDown is set.
+     * an error while the system property feedDown is set; each answer takes 300 ms, as over a
+     * network, longer than the screens' 100 ms fade-in.
      */
     private static void serveFeed() throws Exception {
         if (System.getProperty("feedServed") != null) {
@@ -87,6 +88,10 @@ class TestUtil {
         final byte[] feed = Files.readAllBytes(Paths.get("stubs/serviceStatus.txt"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18461), 0);
         server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
             boolean down = System.getProperty("feedDown") != null;
             exchange.sendResponseHeaders(down ? 503 : 200, down ? -1 : feed.length);
             if (!down) {
