@@ -49,12 +49,14 @@ public class HYPathFinder {
         });
         HashMap<String, ArrayList<HYTrans>> transfers = readTransfers();
 
+        // trains are boarded only at the start or after a transfer, so each leg is one train
+        HashMap<String, HYStopNode> board = new HashMap<>();
         HashMap<String, HYStopNode> best = new HashMap<>();
         for (StationLineItem lineItem : from.getLineItem()) {
             HYStopNode start = new HYStopNode();
             start.stop_id = lineItem.getLine() + "_" + lineItem.getStationId();
             start.arrival_time = departure;
-            best.put(start.stop_id, start);
+            board.put(start.stop_id, start);
         }
         ArrayList<String> targets = new ArrayList<>();
         for (StationLineItem lineItem : to.getLineItem()) {
@@ -69,12 +71,12 @@ public class HYPathFinder {
             }
             HYStopNode last = tripLast.get(c.patternId);
             if (last == null) {
-                HYStopNode board = best.get(c.from_stop_id);
-                if (board == null || board.arrival_time > c.departure_time) {
+                HYStopNode boarding = board.get(c.from_stop_id);
+                if (boarding == null || boarding.arrival_time > c.departure_time) {
                     continue;
                 }
                 // the train is boarded here: this stop shows the train's time
-                last = copy(board);
+                last = copy(boarding);
                 last.departure_time = c.departure_time;
                 last.arrival_time = c.departure_time;
             }
@@ -102,9 +104,9 @@ public class HYPathFinder {
                 transfer.isTransFer = true;
                 transfer.trans_count = node.trans_count + 1;
                 transfer.pathTracker = node;
-                HYStopNode other = best.get(transfer.stop_id);
+                HYStopNode other = board.get(transfer.stop_id);
                 if (other == null || other.arrival_time > transfer.arrival_time) {
-                    best.put(transfer.stop_id, transfer);
+                    board.put(transfer.stop_id, transfer);
                 }
             }
         }
