@@ -42,8 +42,10 @@ public class StationActivityTest {
     }
 
     @Test
-    public void favoriteAddedInPanelOpensFromFavoritesAndIsRemoved() {
+    public void panelOpensTimetableAndFavoriteOpensFromFavoritesUntilRemoved() {
         StationActivity station = panel("A27");
+        station.findViewById(R.id.station_btn_timetable).performClick();
+        assertEquals(TimeTableActivity.class.getName(), shadowOf(station).getNextStartedActivity().getComponent().getClassName());
         TextView favorite = station.findViewById(R.id.station_btn_favorite);
         favorite.performClick();
         assertEquals("Unfavorite", favorite.getText().toString());
