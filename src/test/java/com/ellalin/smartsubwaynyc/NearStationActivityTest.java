@@ -30,9 +30,7 @@ public class NearStationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.freshInstall();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
+        main = TestUtil.launch();
     }
 
     NearStationActivity openAt(double lat, double lon) {

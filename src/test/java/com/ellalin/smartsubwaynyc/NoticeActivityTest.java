@@ -24,8 +24,7 @@ public class NoticeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.freshInstall();
-        shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        TestUtil.launch();
     }
 
     @After

@@ -26,12 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 4: station search and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.freshInstall();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestUtil.launch();
     }
 
     SearchActivity open() {

@@ -21,13 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 /** The station panel: jobs 5 (favourites) and 8 (station notices), and the trip it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StationActivityTest {
-    MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.freshInstall();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
+        TestUtil.launch();
     }
 
     StationActivity panel(String stationId) {

@@ -40,6 +40,14 @@ class TestUtil {
         serveFeed();
     }
 
+    /** The map screen, launched on a fresh install; the panel it opens at launch closes at once. */
+    static MainActivity launch() throws Exception {
+        freshInstall();
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        return main;
+    }
+
     /** Runs the main looper, and waits for background work, until done() holds (at most 10 s). */
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
