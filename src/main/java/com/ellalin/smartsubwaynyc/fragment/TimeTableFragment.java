@@ -273,6 +273,8 @@ public class TimeTableFragment extends Fragment {
 
         int currentHour;
         int currentHourPosition = 0;
+        // Filled off the UI thread and handed to the list's adapter only in onPostExecute.
+        ArrayList<TimeTableListItem> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -313,7 +315,7 @@ public class TimeTableFragment extends Fragment {
                     if (!list.get(i).hour.equals(hour)) {
 
                         TimeTableListItem data = new TimeTableListItem(hour, time[0], time[1]);
-                        mDataArrayList.add(data);
+                        loaded.add(data);
                         hour = list.get(i).hour;
                         time[0] = "";
                         time[1] = "";
@@ -322,7 +324,7 @@ public class TimeTableFragment extends Fragment {
                         // group whose hour is at or before the current hour. It stays 0 when none
                         // qualifies. Integer.parseInt throws on a non-numeric hour.
                         if (Integer.parseInt(hour) <= currentHour) {
-                            currentHourPosition = mDataArrayList.size();
+                            currentHourPosition = loaded.size();
                         }
                     }
 
@@ -345,7 +347,7 @@ public class TimeTableFragment extends Fragment {
                 }
 
                 TimeTableListItem data = new TimeTableListItem(hour, time[0], time[1]);
-                mDataArrayList.add(data);
+                loaded.add(data);
             }
             return null;
         }
@@ -365,6 +367,7 @@ public class TimeTableFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            mDataArrayList.addAll(loaded);
             // Recorded after loading so onCreateView can skip a reload for the same route.
             mSelectedRoutes = App.sStation.getCurrentLineItem().getLine();
             if (mDataArrayList.size() == 0) {
