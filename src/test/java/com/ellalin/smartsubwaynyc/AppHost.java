@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,31 +20,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * Starts the app as Android would, with Robolectric as its host (the README's start command, not
  * part of the test run): App is created, the manifest's launcher activity started and its looper
  * run; the texts on screen are printed and a PNG of the window written to target/. The service
- * status feed is the sample in stubs/, served on loopback.
+ * status feed is the sample in stubs/, served on loopback at the address the pom sets.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     static {
         try {
-            final byte[] feed = Files.readAllBytes(Paths.get("stubs/serviceStatus.txt"));
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                exchange.getResponseHeaders().set("Content-Type", "text/xml");
-                exchange.sendResponseHeaders(200, feed.length);
-                exchange.getResponseBody().write(feed);
-                exchange.close();
-            });
-            server.start();
-            System.setProperty("serviceStatusUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/serviceStatus.txt");
+            TestUtil.serveFeed();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -89,7 +89,7 @@ class TestUtil {
      * an error while the system property feedDown is set; each answer takes 300 ms, as over a
      * network, longer than the screens' 100 ms fade-in.
      */
-    private static void serveFeed() throws Exception {
+    static void serveFeed() throws Exception {
         if (System.getProperty("feedServed") != null) {
             return;
         }

@@ -7,8 +7,4 @@ public class ConnectionResult {
     public ConnectionResult(int errorCode) {
         mErrorCode = errorCode;
     }
-
-    public int getErrorCode() {
-        return mErrorCode;
-    }
 }

@@ -10,8 +10,4 @@ public class StreetViewPanorama {
     public void setPosition(LatLng position) {
         mPosition = position;
     }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
 }
