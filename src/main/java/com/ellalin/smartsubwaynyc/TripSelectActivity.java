@@ -96,6 +96,10 @@ public class TripSelectActivity extends Activity {
         int minutes = (nodes.get(nodes.size() - 1).arrival_time - nodes.get(0).arrival_time) / 60;
         int transfers = 0;
         for (HYStopNode node : nodes) {
+            if (node.arrival_time == -1) {
+                // the shown train passes this stop
+                continue;
+            }
             String[] routeAndStation = node.stop_id.split("_");
             LinearLayout row = new LinearLayout(this);
             row.setGravity(Gravity.CENTER_VERTICAL);

@@ -51,6 +51,16 @@ public class TripTest {
         assertEquals("A25", night.HYStopNodeAry.get(night.HYStopNodeAry.size() - 1).stop_id.split("_")[1]);
     }
 
+    /** The trip screen between two stations, once it shows its first trip. */
+    TripSelectActivity open(String from, String to) throws Exception {
+        App.sStationFrom = TestUtil.station(from, true);
+        App.sStationTo = TestUtil.station(to, true);
+        TripSelectActivity trip = Robolectric.buildActivity(TripSelectActivity.class).setup().get();
+        TextView summary = trip.findViewById(R.id.trip_select_txt_summary);
+        TestUtil.waitFor(() -> summary.getText().length() > 0);
+        return trip;
+    }
+
     String firstTime(TripSelectActivity trip) {
         LinearLayout row = (LinearLayout) ((LinearLayout) trip.findViewById(R.id.trip_select_layout_stops)).getChildAt(0);
         return ((TextView) row.getChildAt(0)).getText().toString().trim();
@@ -58,11 +68,8 @@ public class TripTest {
 
     @Test
     public void screenListsStopsAndMovesToOtherTrains() throws Exception {
-        App.sStationFrom = TestUtil.station("123", true);
-        App.sStationTo = TestUtil.station("A41", true);
-        TripSelectActivity trip = Robolectric.buildActivity(TripSelectActivity.class).setup().get();
+        TripSelectActivity trip = open("123", "A41");
         TextView summary = trip.findViewById(R.id.trip_select_txt_summary);
-        TestUtil.waitFor(() -> summary.getText().length() > 0);
 
         trip.showTrip(find("123", "A41", 28800).HYStopNodeAry);
         LinearLayout stops = trip.findViewById(R.id.trip_select_layout_stops);
@@ -81,5 +88,23 @@ public class TripTest {
         trip.findViewById(R.id.trip_select_btn_prev).performClick();
         assertEquals("No earlier train today", summary.getText().toString());
         assertEquals("00:36", firstTime(trip));
+    }
+
+    @Test
+    public void passedStopIsLeftOutAndSameStationIsNoRide() throws Exception {
+        TripSelectActivity trip = open("120", "120");
+        TextView summary = trip.findViewById(R.id.trip_select_txt_summary);
+        LinearLayout stops = trip.findViewById(R.id.trip_select_layout_stops);
+        assertEquals("96 St to 96 St: 0 min, 0 transfer(s)", summary.getText().toString());
+        assertEquals(1, stops.getChildCount());
+
+        // 22:50 on a weekday: the 22:58 A stops at 50 St, the 22:43 before it passes it
+        trip.showTrip(find("A24", "A27", 82200).HYStopNodeAry);
+        assertEquals(3, stops.getChildCount());
+        trip.findViewById(R.id.trip_select_btn_prev).performClick();
+        assertEquals(2, stops.getChildCount());
+        assertEquals("22:43", firstTime(trip));
+        assertEquals("  42 St-Port Authority Bus Terminal", ((TextView) ((LinearLayout) stops.getChildAt(1)).getChildAt(2)).getText().toString());
+        assertEquals("59 St-Columbus Circle to 42 St-Port Authority Bus Terminal: 4 min, 0 transfer(s)", summary.getText().toString());
     }
 }

@@ -65,6 +65,12 @@ public class HYPathFinder {
 
         HashMap<Integer, HYStopNode> tripLast = new HashMap<>();
         HYStopNode arrived = null;
+        for (String target : targets) {
+            if (board.containsKey(target)) {
+                // the start already is the end: the trip is the departure itself
+                arrived = board.get(target);
+            }
+        }
         for (HYTime c : connections) {
             if (arrived != null && c.departure_time >= arrived.arrival_time) {
                 break;
