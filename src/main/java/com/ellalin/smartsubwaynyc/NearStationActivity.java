@@ -68,6 +68,10 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
     NearStationAdapter  mAdapter;
     Marker              mCurrentLocationMarker = null;
     /**
+     * A fix that arrived before the map was ready; onMapReady applies it.
+     */
+    Location            mPendingLocation;
+    /**
      * Set on the first back press so the exit animation runs only once; later presses do nothing.
      */
     boolean             mBackPressed;
@@ -247,6 +251,9 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
             mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
             mMap.setOnInfoWindowClickListener(this);
         }
+        if (mPendingLocation != null) {
+            onLocationChanged(mPendingLocation);
+        }
     }
 
     /**
@@ -284,6 +291,13 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
     @Override
     public void onLocationChanged(Location location) {
         Debug.HooLog(getClass(), "onLocationChanged", null);
+        if (mMap == null) {
+            mPendingLocation = location;
+            return;
+        }
+        // The markers of the previous fix are replaced, not stacked.
+        mMap.clear();
+        mMarkerList.clear();
         double lat = location.getLatitude();
         double lon = location.getLongitude();
         mCurrentLocation = new LatLng(lat, lon);

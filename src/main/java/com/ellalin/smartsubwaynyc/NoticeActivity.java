@@ -93,7 +93,8 @@ public class NoticeActivity extends Activity {
         AlphaAnimation alphaAni = new AlphaAnimation(0.0f, 1.0f);
         alphaAni.setDuration(100);
         // This single listener sits on an animation shared by four views. It hides the progress
-        // bar during the 100 ms fade-in and shows it when the fade ends.
+        // bar during the 100 ms fade-in and shows it when the fade ends, unless the list has
+        // already loaded.
         alphaAni.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -102,7 +103,9 @@ public class NoticeActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mProgress.setVisibility(View.VISIBLE);
+                if (mAdapter == null) {
+                    mProgress.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -208,6 +211,8 @@ public class NoticeActivity extends Activity {
                 viewHolder.status.setTextColor(Color.parseColor("#EE352E"));
             } else if (item.getStatus().equals("GOOD SERVICE")) {
                 viewHolder.status.setTextColor(Color.parseColor("#00A65C"));
+            } else {
+                viewHolder.status.setTextColor(getResources().getColor(R.color.T1));
             }
             viewHolder.status.setText(item.getStatus());
             // One badge per line letter; "SIR" is shown as a single "SI" badge

@@ -183,9 +183,12 @@ public class NoticeDetailActivity extends Activity {
             // The divider stays hidden until this row's page finishes loading.
             viewHolder.itemDivider.setVisibility(View.GONE);
 
-            // Only row 0 sets the B2 background on the top view.
+            // Only row 0 sets the B2 background on the top view; other rows, recycled ones too,
+            // have none.
             if(position == 0) {
                 viewHolder.tempView.setBackgroundColor(getResources().getColor(R.color.B2));
+            } else {
+                viewHolder.tempView.setBackground(null);
             }
 
             viewHolder.contentText.loadDataWithBaseURL("", mNoticeDetails.get(position), "text/html", "UTF-8", "");

@@ -240,6 +240,13 @@ public class SearchActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the list's cursor and unregisters its content observer.
+        mListAdapter.changeCursor(null);
+    }
+
     /**
      * Sorts in place by index in mColorOrderedRouteList. Ids missing from that list get -1 and
      * move to the front. For example, with the list [A, 1], {1, A} becomes {A, 1}.
@@ -257,7 +264,7 @@ public class SearchActivity extends Activity {
     }
 
     /**
-     * Serves both history and search cursors; bindView picks column names from mSearchMode.
+     * Serves both history and search cursors; bindView picks column names from the bound cursor.
      */
     class ListAdapter extends CursorAdapter {
         Cursor mReturnedCursor;
@@ -280,8 +287,9 @@ public class SearchActivity extends Activity {
                 final String columnLines;
 
                 // Search cursors carry route ids in a GROUP_CONCAT(route_id) column and history
-                // rows in station_lines. Both are comma separated.
-                if(mSearchMode) {
+                // rows in station_lines. Both are comma separated. The cursor's own columns decide,
+                // since the mode changes before the new query's cursor arrives.
+                if(cursor.getColumnIndex("station_lines") == -1) {
                     columnName = "station_name";
                     columnLines = "GROUP_CONCAT(route_id)";
                 } else {
@@ -306,8 +314,8 @@ public class SearchActivity extends Activity {
 
                 final String stationName = cursor.getString(cursor.getColumnIndex(columnName));
                 // mTypedTxt stays null until the first keystroke, so the first history list is
-                // shown without highlighting.
-                if(mTypedTxt != null) {
+                // shown without highlighting, as is a row of an older query that lacks the text.
+                if(mTypedTxt != null && stationName.toLowerCase().contains(mTypedTxt.trim())) {
                     mTypedTxt = mTypedTxt.trim();
                     // For example, "Canal St" with "can" typed gives start 0 and end 3, so "Can"
                     // turns red and "al St" follows.

@@ -216,11 +216,13 @@ public class TimeTableActivity extends FragmentActivity {
      */
     private void initViewPager() {
 
-        // Fragments of the adapter being replaced are told to destroy before the new adapter takes
-        // their place.
+        // The live fragments of the adapter being replaced are told to destroy before the new
+        // adapter takes their place; pages never created have none.
         if(mViewPagerAdapter != null) {
             for (int i = 0; i < mViewPagerAdapter.getCount(); ++i) {
-                mViewPagerAdapter.getItem(i).onDestroy();
+                if (mViewPagerAdapter.getPage(i) != null) {
+                    mViewPagerAdapter.getPage(i).onDestroy();
+                }
             }
         }
 
@@ -317,6 +319,8 @@ public class TimeTableActivity extends FragmentActivity {
         boolean hasPMTag = false;
         int indexPosition = 0;
         mHourIndexArray.clear();
+        // The rows are new, so the next touch moves the index whatever row it lands on.
+        mCurrentIndexPosition = -1;
 
         final LinearLayout leftLayout = (LinearLayout)findViewById(R.id.timetable_layout_index);
         leftLayout.removeAllViews();

@@ -33,13 +33,17 @@ public class NearStationActivityTest {
         main = TestUtil.launch();
     }
 
-    NearStationActivity openAt(double lat, double lon) {
-        NearStationActivity near = Robolectric.buildActivity(NearStationActivity.class).setup().get();
+    Location fix(double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) near.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return fix;
+    }
+
+    NearStationActivity openAt(double lat, double lon) {
+        NearStationActivity near = Robolectric.buildActivity(NearStationActivity.class).setup().get();
+        shadowOf((LocationManager) near.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(lat, lon));
         TestUtil.waitForIdle();
         return near;
     }
@@ -100,5 +104,16 @@ public class NearStationActivityTest {
             int distance = station.getCurrentLineItem().getDistance();
             assertTrue(distance >= 600 && distance <= 1000);
         }
+    }
+
+    @Test
+    public void fixBeforeTheMapIsReadyIsShownOnceItIs() {
+        shadowOf((Application) TestUtil.context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        NearStationActivity near = Robolectric.buildActivity(NearStationActivity.class).create().start().get();
+        assertNull(near.mMap);
+        near.onLocationChanged(fix(40.7547, -73.9882));
+        TestUtil.waitForIdle();
+        assertEquals(4, ((ListView) near.findViewById(R.id.near_station_list)).getAdapter().getCount());
+        assertEquals(4, near.mMarkerList.size());
     }
 }

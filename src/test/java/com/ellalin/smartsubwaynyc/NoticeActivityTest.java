@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 7: service status and its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +76,11 @@ public class NoticeActivityTest {
     @Test
     public void unreachableFeedLeavesEmptyList() throws Exception {
         System.setProperty("feedDown", "true");
+        // the failure is back before the 100 ms fade-in ends, and the spinner stays hidden after it
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         NoticeActivity[] notice = new NoticeActivity[1];
         assertEquals(0, open(notice).getAdapter().getCount());
+        TestUtil.waitForIdle();
         assertEquals(View.GONE, notice[0].findViewById(R.id.notice_progress).getVisibility());
     }
 }

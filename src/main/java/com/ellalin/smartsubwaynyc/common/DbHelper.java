@@ -1064,6 +1064,7 @@ public class DbHelper extends SQLiteOpenHelper
                     // 30000 plus min_transfer_time 180 gives 30180 as the earliest time at this
                     // leg's start.
                     previousTime = newNodes.get(startIndex - 1).arrival_time + c.getInt(c.getColumnIndex(GTFS_MIN_TRANSFER_TIME));
+                    c.close();
 
                 }
 
@@ -1099,6 +1100,7 @@ public class DbHelper extends SQLiteOpenHelper
                         startStationId, order
                 );
 
+                c.close();
                 c = db.rawQuery(query, null);
 
                 if (!c.moveToFirst()) {
@@ -1200,6 +1202,7 @@ public class DbHelper extends SQLiteOpenHelper
                     Cursor c = db.rawQuery(query, null);
                     c.moveToFirst();
                     previousTime = newNodes.get(newNodes.size() - 1).departure_time - c.getInt(c.getColumnIndex(GTFS_MIN_TRANSFER_TIME));
+                    c.close();
 
                 }
 
@@ -1230,6 +1233,7 @@ public class DbHelper extends SQLiteOpenHelper
                         startStationId, order
                 );
 
+                c.close();
                 c = db.rawQuery(query, null);
 
                 if (!c.moveToFirst()) {
@@ -1339,6 +1343,7 @@ public class DbHelper extends SQLiteOpenHelper
 
         query = String.format(Locale.US, "SELECT * FROM %s WHERE %s = '%s' AND %s = %d",
                 TABLE_STOP_TIMES, COL_ROUTE_ID, route, COL_DAY_TYPE, dayType);
+        c.close();
         c = db.rawQuery(query, null);
 
         while (c.moveToNext()) {

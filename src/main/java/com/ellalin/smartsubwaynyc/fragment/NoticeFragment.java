@@ -203,6 +203,8 @@ public class NoticeFragment extends Fragment {
                 viewHolder.status.setTextColor(Color.parseColor("#EE352E"));
             }else if(item.getStatus().equals("GOOD SERVICE")){
                 viewHolder.status.setTextColor(Color.parseColor("#00A65C"));
+            }else{
+                viewHolder.status.setTextColor(mContext.getResources().getColor(R.color.T1));
             }
             viewHolder.status.setText(item.getStatus());
 

@@ -74,7 +74,7 @@ public class TimeTableFragment extends Fragment {
         }
         // A load runs only when nothing is loaded or the activity's route differs from the one
         // last loaded. The activity stays busy until onPostExecute.
-        if (mDataArrayList.size() == 0 || ((TimeTableActivity)getActivity()).getmSelectedRoute() != mSelectedRoutes) {
+        if (mDataArrayList.size() == 0 || !mSelectedRoutes.equals(((TimeTableActivity)getActivity()).getmSelectedRoute())) {
             ((TimeTableActivity)getActivity()).setmIsChildBusy(true);
             mDataArrayList.clear();
             mDataAccess = new DataAccess();
@@ -367,6 +367,9 @@ public class TimeTableFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            // The loaded rows replace any earlier ones, so a reload through dataChange does not
+            // append.
+            mDataArrayList.clear();
             mDataArrayList.addAll(loaded);
             // Recorded after loading so onCreateView can skip a reload for the same route.
             mSelectedRoutes = App.sStation.getCurrentLineItem().getLine();
@@ -409,7 +412,7 @@ public class TimeTableFragment extends Fragment {
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(widthMeasureSpec, heightMeasureSpec);
-        return view.getHeight();
+        return view.getMeasuredHeight();
     }
 
     public int getWidthOfView(View view) {
@@ -429,7 +432,7 @@ public class TimeTableFragment extends Fragment {
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(widthMeasureSpec, heightMeasureSpec);
-        return view.getWidth();
+        return view.getMeasuredWidth();
     }
 
     public float dpToPx(int dp) {
