@@ -1,5 +1,6 @@
 package com.ellalin.smartsubwaynyc;
 
+import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -314,13 +315,13 @@ public class MainActivity extends Activity {
 		imgNear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int permissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+				int permissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 				if (permissionResult == PackageManager.PERMISSION_GRANTED) {
 					startActivityForAnimation(14);
 				} else {
 					// Without permission this tap only asks for it, with request code 2; the
 					// screen is not opened.
-					ActivityCompat.requestPermissions(mActivity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 2);
+					ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
 				}
 			}
 		});
