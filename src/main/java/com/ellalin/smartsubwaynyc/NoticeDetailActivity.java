@@ -71,7 +71,7 @@ public class NoticeDetailActivity extends Activity {
             // spans give two entries, and the second is flushed at </body>.
             if ((line.contains("<span") && line.contains("class=\"Title")) || line.contains("</body>")) {
                 if(curStatusIdx != -1) {
-                    mNoticeDetails.add(remvoeLastBrTag(setImages(tmpRes)));
+                    mNoticeDetails.add(removeLastBrTag(setImages(tmpRes)));
                 }
 
                 curStatusIdx++;
@@ -100,9 +100,9 @@ public class NoticeDetailActivity extends Activity {
      * Strips every trailing <br>, not just one: "a<br><br>" becomes "a". The 4 is the length of
      * "<br>".
      */
-    private String remvoeLastBrTag(String src) {
+    private String removeLastBrTag(String src) {
         if(src.endsWith("<br>")) {
-            return remvoeLastBrTag(src.substring(0, src.length() - 4));
+            return removeLastBrTag(src.substring(0, src.length() - 4));
         } else {
             return src;
         }

@@ -8,14 +8,14 @@ public class Debug {
      *  1. @description : 디버깅용 메서드.
      *
      *  2. @param clazz
-     *  3. @param quiz
+     *  3. @param label
      *  4. @param data
      */
-    public static void HooLog(Class clazz, String quiz, Object data) {
+    public static void HooLog(Class clazz, String label, Object data) {
         // A null class or label just drops that prefix; null data logs as empty instead of
         // throwing.
         String strClass = clazz == null ? "" : clazz.getSimpleName() + " : ";
-        String strMsg = quiz == null ? "" : quiz + " = ";
+        String strMsg = label == null ? "" : label + " = ";
         String strResult = strClass + strMsg + (data == null ? "" : data.toString());
         Log.d("Hoo", strResult);
     }

@@ -211,7 +211,7 @@ public class TimeTableFragment extends Fragment {
                     int lineCnt = timeTableListItem.largerTimeCnt;
                     float textAreaHeight = viewHeight - (paddingPx * 2);
                     float unitTextAreaHeight = textAreaHeight / lineCnt;
-                    int touchedIndex = (int) ((float) touchPointInTextArea / (unitTextAreaHeight));
+                    int touchedIndex = (int) (touchPointInTextArea / unitTextAreaHeight);
                     // The column can hold fewer lines than largerTimeCnt, so a slot past its own
                     // last line is ignored.
                     if (touchedIndex >= ((TextView) view).getText().toString().split("\n").length) {
