@@ -25,6 +25,7 @@ import com.diegocarloslima.byakugallery.lib.TouchImageView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.MapView;
 import com.ellalin.smartsubwaynyc.common.App;
+import com.ellalin.smartsubwaynyc.common.Constants;
 import com.ellalin.smartsubwaynyc.common.DbHelper;
 import com.ellalin.smartsubwaynyc.item.StationItem;
 
@@ -154,7 +155,7 @@ public class MainActivity extends Activity {
 				TranslateAnimation anim = new TranslateAnimation(0, 0,
 						-mTopBarLayout.getHeight(), 0);
 				anim.setFillAfter(true);
-				anim.setDuration(300);
+				anim.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 				mTopBarLayout.startAnimation(anim);
 				mSelectedLayout.animate().translationY(0);
 			}
@@ -413,7 +414,7 @@ public class MainActivity extends Activity {
 					Animation.RELATIVE_TO_SELF, -1,
 					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0);
-			topBarLayoutAnim.setDuration(300);
+			topBarLayoutAnim.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 			topBarLayoutAnim.setFillAfter(true);
 			
 			TranslateAnimation backLayoutAnim = new TranslateAnimation(
@@ -421,7 +422,7 @@ public class MainActivity extends Activity {
 					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0);
-			backLayoutAnim.setDuration(300);
+			backLayoutAnim.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 			backLayoutAnim.setFillAfter(true);
 			
 			final Class finalC = c;
@@ -538,13 +539,13 @@ public class MainActivity extends Activity {
 		AnimatorSet animSet = new AnimatorSet();
 		ObjectAnimator anim2 = ObjectAnimator.ofFloat(mTopBarLayout, "alpha", 0, 1);
 		ObjectAnimator anim3 = ObjectAnimator.ofFloat(mTopBarLayout, "translationX", -mTopBarLayout.getWidth(), 0);
-		animSet.setDuration(300);
+		animSet.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 		animSet.playTogether(anim2, anim3);
 
 		AnimatorSet animSet2 = new AnimatorSet();
 		ObjectAnimator anim22 = ObjectAnimator.ofFloat(mSelectedLayout, "alpha", 0, 1);
 		ObjectAnimator anim33 = ObjectAnimator.ofFloat(mSelectedLayout, "translationX", -mTopBarLayout.getWidth(), 0);
-		animSet2.setDuration(300);
+		animSet2.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 		animSet2.playTogether(anim22, anim33);
 		
 		animSet.start();

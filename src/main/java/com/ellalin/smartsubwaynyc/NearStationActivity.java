@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.ellalin.smartsubwaynyc.common.App;
+import com.ellalin.smartsubwaynyc.common.Constants;
 import com.ellalin.smartsubwaynyc.common.DbHelper;
 import com.ellalin.smartsubwaynyc.common.Debug;
 import com.ellalin.smartsubwaynyc.item.StationItem;
@@ -109,7 +110,7 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
     //------------------------------------------------------------
 	void animateView() {
 		AlphaAnimation alphaAni = new AlphaAnimation(0.0f, 1.0f);
-		alphaAni.setDuration(100);
+		alphaAni.setDuration(Constants.ANIM_ACTIVITY_ALPHA_DUR);
         mLayoutBody.startAnimation(alphaAni);
 		mBtnBack.startAnimation(alphaAni);
 	}
@@ -169,17 +170,17 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
 		if (!mBackPressed) {
 			mBackPressed = true;
 			AlphaAnimation alphaAni = new AlphaAnimation(1.0f, 0.0f);
-			alphaAni.setDuration(300);
+			alphaAni.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 			// setFillAfter keeps the last frame, so views do not snap back between the animation's
 			// end and finish.
 			alphaAni.setFillAfter(true);
 
 			TranslateAnimation transAniRight = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-			transAniRight.setDuration(300);
+			transAniRight.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 			transAniRight.setFillAfter(true);
 
 			TranslateAnimation transAniLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-			transAniLeft.setDuration(300);
+			transAniLeft.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 			transAniLeft.setFillAfter(true);
 			transAniLeft.setAnimationListener(new Animation.AnimationListener() {
 

@@ -91,7 +91,7 @@ public class NoticeActivity extends Activity {
 
     void animateView() {
         AlphaAnimation alphaAni = new AlphaAnimation(0.0f, 1.0f);
-        alphaAni.setDuration(100);
+        alphaAni.setDuration(Constants.ANIM_ACTIVITY_ALPHA_DUR);
         // This single listener sits on an animation shared by four views. It hides the progress
         // bar during the 100 ms fade-in and shows it when the fade ends, unless the list has
         // already loaded.
@@ -125,15 +125,15 @@ public class NoticeActivity extends Activity {
         if (!mBackPressed) {
             mBackPressed = true;
             AlphaAnimation alphaAni = new AlphaAnimation(1.0f, 0.0f);
-            alphaAni.setDuration(300);
+            alphaAni.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
             alphaAni.setFillAfter(true);
 
             TranslateAnimation transAniRight = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-            transAniRight.setDuration(300);
+            transAniRight.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
             transAniRight.setFillAfter(true);
 
             TranslateAnimation transAniLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-            transAniLeft.setDuration(300);
+            transAniLeft.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
             transAniLeft.setFillAfter(true);
             transAniLeft.setAnimationListener(new Animation.AnimationListener() {
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.ellalin.smartsubwaynyc.common.Constants;
 import com.ellalin.smartsubwaynyc.item.ServiceItem;
 
 import java.util.ArrayList;

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalin.smartsubwaynyc.common.App;
+import com.ellalin.smartsubwaynyc.common.Constants;
 import com.ellalin.smartsubwaynyc.common.DbHelper;
 import com.ellalin.smartsubwaynyc.common.WritableDbHelper;
 import com.ellalin.smartsubwaynyc.widget.LineTextView;
@@ -99,7 +100,7 @@ public class SearchActivity extends Activity {
 
         // One 100 ms fade-in, shared by all three views.
         final AlphaAnimation alphaAni = new AlphaAnimation(0, 1);
-        alphaAni.setDuration(100);
+        alphaAni.setDuration(Constants.ANIM_ACTIVITY_ALPHA_DUR);
         mBackView.startAnimation(alphaAni);
         mLayoutBody.startAnimation(alphaAni);
         mBtnBack.startAnimation(alphaAni);
@@ -197,7 +198,7 @@ public class SearchActivity extends Activity {
             findViewById(R.id.search_include).setVisibility(View.VISIBLE);
 
             final AlphaAnimation alphaAni = new AlphaAnimation(1, 0);
-            alphaAni.setDuration(300);
+            alphaAni.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
             alphaAni.setFillAfter(true);
 
             // Moves each view one own-width to the right. setFillAfter keeps it there until
@@ -205,7 +206,7 @@ public class SearchActivity extends Activity {
             final TranslateAnimation transAniRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-            transAniRight.setDuration(300);
+            transAniRight.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
             transAniRight.setFillAfter(true);
             // The main screen's top bar is restored when the slide starts, and the activity
             // finishes only when it ends. All exit animations last 300 ms.
@@ -229,7 +230,7 @@ public class SearchActivity extends Activity {
             final TranslateAnimation transAniLeft = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-            transAniLeft.setDuration(300);
+            transAniLeft.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
             transAniLeft.setFillAfter(true);
 
             mSearchLayout.startAnimation(transAniRight);

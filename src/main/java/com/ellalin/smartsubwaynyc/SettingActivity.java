@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ellalin.smartsubwaynyc.common.Constants;
+
 /**
  * Chooses the map mode, stored in default SharedPreferences as "mapMode": 0 is day, 1 night and 2
  * auto.

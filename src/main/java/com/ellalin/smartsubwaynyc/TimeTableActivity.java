@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellalin.smartsubwaynyc.common.App;
+import com.ellalin.smartsubwaynyc.common.Constants;
 import com.ellalin.smartsubwaynyc.common.DbHelper;
 import com.ellalin.smartsubwaynyc.common.Debug;
 import com.ellalin.smartsubwaynyc.fragment.TimeTableFragment;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ellalin.smartsubwaynyc.R;
 import com.ellalin.smartsubwaynyc.TimeTableActivity;
 import com.ellalin.smartsubwaynyc.common.App;
+import com.ellalin.smartsubwaynyc.common.Constants;
 import com.ellalin.smartsubwaynyc.common.DbHelper;
 import com.ellalin.smartsubwaynyc.common.Debug;
 import com.ellalin.smartsubwaynyc.item.TimeTableItem;
