@@ -480,38 +480,38 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Day codes: Sunday 3, Saturday 2, any weekday 1.
+	 * Day codes: Sunday DAY_HOLIDAY, Saturday DAY_SAT, any weekday DAY_WEEK.
 	 */
 	void setDayOfWeek() {
 		int dayWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		App app = ((App)getApplication());
 		switch(dayWeek) {
 		case Calendar.SUNDAY:
-			app.setDayOfWeek(3);
+			app.setDayOfWeek(Constants.DAY_HOLIDAY);
 			break;
 		case Calendar.SATURDAY:
-			app.setDayOfWeek(2);
+			app.setDayOfWeek(Constants.DAY_SAT);
 			break;
 		default:
-			app.setDayOfWeek(1);
+			app.setDayOfWeek(Constants.DAY_WEEK);
 		}
 	}
 
 	public void setYesterdayDayOfWeek() {
 		Calendar cal = Calendar.getInstance();
-		// Calendar rolls across month and year, so on a Monday this gives Sunday and code 3.
+		// Calendar rolls across month and year, so on a Monday this gives Sunday and DAY_HOLIDAY.
 		cal.add(Calendar.DATE, -1);
 		int dayWeek = cal.get(Calendar.DAY_OF_WEEK);
 		App app = ((App)getApplication());
 		switch(dayWeek) {
 		case Calendar.SUNDAY:
-			app.setYesterdayDayOfWeek(3);
+			app.setYesterdayDayOfWeek(Constants.DAY_HOLIDAY);
 			break;
 		case Calendar.SATURDAY:
-			app.setYesterdayDayOfWeek(2);
+			app.setYesterdayDayOfWeek(Constants.DAY_SAT);
 			break;
 		default:
-			app.setYesterdayDayOfWeek(1);
+			app.setYesterdayDayOfWeek(Constants.DAY_WEEK);
 		}
 	}
 

@@ -80,19 +80,19 @@ public class TimeTableActivity extends FragmentActivity {
 
         mCurrentWeek = ((App)getApplication()).getDayOfWeek();
         // This mapping is repeated in onPageSelected, so both copies must change together.
-        if(mCurrentWeek == 1) {
+        if(mCurrentWeek == Constants.DAY_WEEK) {
             if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-                mYesterdayWeek = 3;
+                mYesterdayWeek = Constants.DAY_HOLIDAY;
             }
             else {
-                mYesterdayWeek = 1;
+                mYesterdayWeek = Constants.DAY_WEEK;
             }
         }
-        else if(mCurrentWeek == 2) {
-            mYesterdayWeek = 1;
+        else if(mCurrentWeek == Constants.DAY_SAT) {
+            mYesterdayWeek = Constants.DAY_WEEK;
         }
-        else if(mCurrentWeek == 3) {
-            mYesterdayWeek = 2;
+        else if(mCurrentWeek == Constants.DAY_HOLIDAY) {
+            mYesterdayWeek = Constants.DAY_SAT;
         }
 
         // Load DB
@@ -272,19 +272,19 @@ public class TimeTableActivity extends FragmentActivity {
                 Debug.byunLog(null);
                 mCurrentWeek = position + 1;
 
-                if(mCurrentWeek == 1) {
+                if(mCurrentWeek == Constants.DAY_WEEK) {
                     if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-                        mYesterdayWeek = 3;
+                        mYesterdayWeek = Constants.DAY_HOLIDAY;
                     }
                     else {
-                        mYesterdayWeek = 1;
+                        mYesterdayWeek = Constants.DAY_WEEK;
                     }
                 }
-                else if(mCurrentWeek == 2) {
-                    mYesterdayWeek = 1;
+                else if(mCurrentWeek == Constants.DAY_SAT) {
+                    mYesterdayWeek = Constants.DAY_WEEK;
                 }
-                else if(mCurrentWeek == 3) {
-                    mYesterdayWeek = 2;
+                else if(mCurrentWeek == Constants.DAY_HOLIDAY) {
+                    mYesterdayWeek = Constants.DAY_SAT;
                 }
 
                 initHourIndex();

@@ -375,30 +375,30 @@ public class DbHelper extends SQLiteOpenHelper
         if (isDay) {
 
             switch (week) {
-                case 1:
+                case Constants.DAY_WEEK:
                     up = ROUTES_WKD_DAY_UP;
                     down = ROUTES_WKD_DAY_DN;
                     break;
-                case 2:
+                case Constants.DAY_SAT:
                     up = ROUTES_SAT_DAY_UP;
                     down = ROUTES_SAT_DAY_DN;
                     break;
-                case 3:
+                case Constants.DAY_HOLIDAY:
                     up = ROUTES_SUN_DAY_UP;
                     down = ROUTES_SUN_DAY_DN;
                     break;
             }
         } else {
             switch (week) {
-                case 1:
+                case Constants.DAY_WEEK:
                     up = ROUTES_WKD_NIGHT_UP;
                     down = ROUTES_WKD_NIGHT_DN;
                     break;
-                case 2:
+                case Constants.DAY_SAT:
                     up = ROUTES_SAT_NIGHT_UP;
                     down = ROUTES_SAT_NIGHT_DN;
                     break;
-                case 3:
+                case Constants.DAY_HOLIDAY:
                     up = ROUTES_SUN_NIGHT_UP;
                     down = ROUTES_SUN_NIGHT_DN;
                     break;

@@ -283,20 +283,20 @@ public class TimeTableFragment extends Fragment {
             // The tab position comes from the arguments the pager item was created with.
             int position = FragmentPagerItem.getPosition(getArguments());
             int dayOfTheWeek = position + 1;
-            int yesterdays = 1;
-            // dayOfTheWeek is the tab position plus one. For tab 1 the value is 3 when today is
-            // Calendar.MONDAY (2) and 1 otherwise. Tab 3 gives 2, and every other tab keeps 1. The
-            // value only goes to getTimeTable.
-            if(dayOfTheWeek == 1) {
-                if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 2) {
-                    yesterdays = 3;
+            int yesterdays = Constants.DAY_WEEK;
+            // dayOfTheWeek is the tab position plus one. For DAY_WEEK the value is DAY_HOLIDAY when
+            // today is Calendar.MONDAY and DAY_WEEK otherwise. DAY_HOLIDAY gives DAY_SAT, and every
+            // other tab keeps DAY_WEEK. The value only goes to getTimeTable.
+            if(dayOfTheWeek == Constants.DAY_WEEK) {
+                if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+                    yesterdays = Constants.DAY_HOLIDAY;
                 } else {
-                    yesterdays = 1;
+                    yesterdays = Constants.DAY_WEEK;
                 }
-            } else if(dayOfTheWeek == 2) {
-                yesterdays = 1;
-            } else if(dayOfTheWeek == 3) {
-                yesterdays = 2;
+            } else if(dayOfTheWeek == Constants.DAY_SAT) {
+                yesterdays = Constants.DAY_WEEK;
+            } else if(dayOfTheWeek == Constants.DAY_HOLIDAY) {
+                yesterdays = Constants.DAY_SAT;
             }
 
             DbHelper db = DbHelper.getInstance(mContext);
