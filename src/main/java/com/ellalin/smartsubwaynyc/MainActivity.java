@@ -130,21 +130,21 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 역
-		if (requestCode == 11) {
+		if (requestCode == Constants.REQUEST_STATION) {
 			// RESULT_OK deliberately falls into RESULT_CANCELED, so the top bar and selected bar
 			// slide back in either case; other result codes skip the animation.
 			switch (resultCode) {
 			case RESULT_OK:
 				if (data != null) {
-					// A value of 2 shows the start station and 1 the end station; each branch
+					// MODE_FROM shows the start station and MODE_TO the end station; each branch
 					// reads the matching App station, which must then be set.
-					mMode = data.getIntExtra("data", 0);
-					if (mMode == 2) {
+					mMode = data.getIntExtra("data", Constants.MODE_NONE);
+					if (mMode == Constants.MODE_FROM) {
 						mSelectedLayout.setBackgroundResource(R.drawable.ninepatch_bg_start);
 						mSelectedStationTxt.setText(App.sStationFrom.getCurrentLineItem().getName());
 						mFromOrToImg.setImageResource(R.drawable.icon_starton);
 						mSelectedLayout.setVisibility(View.VISIBLE);
-					} else if (mMode == 1) {
+					} else if (mMode == Constants.MODE_TO) {
 						mSelectedLayout.setBackgroundResource(R.drawable.ninepatch_bg_end);
 						mSelectedStationTxt.setText(App.sStationTo.getCurrentLineItem().getName());
 						mFromOrToImg.setImageResource(R.drawable.icon_endon);
@@ -165,12 +165,12 @@ public class MainActivity extends Activity {
 				mSelectedLayout.setVisibility(View.GONE);
 			}
 
-		} else if (requestCode == 12 || requestCode == 13 || requestCode == 14) {
+		} else if (requestCode == Constants.REQUEST_SEARCH || requestCode == Constants.REQUEST_FAVORITE || requestCode == Constants.REQUEST_NEAR_STATION) {
 			if (resultCode == RESULT_OK) {
 
 				// Puts the station a third of the way down the view, horizontally centred, then
-				// reopens StationActivity with request 11 so its result comes back to the branch
-				// above.
+				// reopens StationActivity with REQUEST_STATION so its result comes back to the
+				// branch above.
 				int stationPointH = (int) (mTouchImageView.mViewPort.height() / 3.0f);
 				mStationScreenY = stationPointH;
 				mTouchImageView.moveToStation((int) (-App.sStation.getCrd().x * 1.5 * MAX_SCALE + mTouchImageView.mViewPort.width()/2.0f), (int) (-App.sStation.getCrd().y * 1.5 * MAX_SCALE + stationPointH));
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 		                StationActivity.class);
 				
 		        i.putExtra("stationPointH", stationPointH); // Y
-		        startActivityForResult(i, 11); // 이동시작
+		        startActivityForResult(i, Constants.REQUEST_STATION); // 이동시작
 			}
 		}
 	}
@@ -193,11 +193,11 @@ public class MainActivity extends Activity {
 		App.sStation = null;
 
 		int id;
-		mMapMode = mPref.getInt("mapMode", 0);
-		if (mMapMode == 0) {
+		mMapMode = mPref.getInt(Constants.PREF_MAP_MODE, Constants.MAP_MODE_DAY);
+		if (mMapMode == Constants.MAP_MODE_DAY) {
 			id = R.raw.subwaymap_day_3_2;
 			mDayMode = true;
-		} else if (mMapMode == 1) {
+		} else if (mMapMode == Constants.MAP_MODE_NIGHT) {
 			id = R.raw.night_map_3_2;
 			mDayMode = false;
 		} else {
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 			public void onAnimationEnd(Animation animation) {
 				Intent i = new Intent(MainActivity.this, StationActivity.class);
 				i.putExtra("stationPointH", mStationScreenY);
-				startActivityForResult(i, 11); // 이동시작
+				startActivityForResult(i, Constants.REQUEST_STATION); // 이동시작
 			}
 
 			@Override
@@ -302,14 +302,14 @@ public class MainActivity extends Activity {
 		imgSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForAnimation(12);
+				startActivityForAnimation(Constants.REQUEST_SEARCH);
 			}
 		});
 		
 		imgFavorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForAnimation(13);
+				startActivityForAnimation(Constants.REQUEST_FAVORITE);
 			}
 		});
 		
@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				int permissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 				if (permissionResult == PackageManager.PERMISSION_GRANTED) {
-					startActivityForAnimation(14);
+					startActivityForAnimation(Constants.REQUEST_NEAR_STATION);
 				} else {
 					// Without permission this tap only asks for it, with request code 2; the
 					// screen is not opened.
@@ -330,14 +330,14 @@ public class MainActivity extends Activity {
 		imgAlert.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForAnimation(15);
+				startActivityForAnimation(Constants.REQUEST_NOTICE);
 			}
 		});
 		
 		imgMyMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForAnimation(16);
+				startActivityForAnimation(Constants.REQUEST_MY_MENU);
 			}
 		});
 		
@@ -381,23 +381,23 @@ public class MainActivity extends Activity {
 			mLayoutMyMenu.setVisibility(View.GONE);
 			
 			switch (request) {
-			case 12:
+			case Constants.REQUEST_SEARCH:
 				c = SearchActivity.class;
 				backLayout = mLayoutSearch;
 				break;
-			case 13:
+			case Constants.REQUEST_FAVORITE:
 				c = FavoriteActivity.class;
 				backLayout = mLayoutFavorite;
 				break;
-			case 14:
+			case Constants.REQUEST_NEAR_STATION:
 				c = NearStationActivity.class;
 				backLayout = mLayoutNearStation;
 				break;
-			case 15:
+			case Constants.REQUEST_NOTICE:
 				c = NoticeActivity.class;
 				backLayout = mLayoutNotice;
 				break;
-			case 16:
+			case Constants.REQUEST_MY_MENU:
 			// Any unknown request code opens MyMenuActivity.
 			default:
 				c = MyMenuActivity.class;
@@ -521,7 +521,7 @@ public class MainActivity extends Activity {
 		mSingleTabMode = false;
 		
 		// 지도 모드가 바뀌었으면 다시 초기화
-		if (mMapMode != mPref.getInt("mapMode", 0)) {
+		if (mMapMode != mPref.getInt(Constants.PREF_MAP_MODE, Constants.MAP_MODE_DAY)) {
 			initSubwayMap();
 		}
 	}

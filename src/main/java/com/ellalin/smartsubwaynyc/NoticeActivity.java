@@ -71,11 +71,11 @@ public class NoticeActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // GOOD SERVICE rows have no detail and open nothing; other rows pass their
-                // ServiceItem with request code 17.
+                // ServiceItem with REQUEST_NOTICE_DETAIL.
                 if (!mItemArrayList.get(position).getStatus().equals("GOOD SERVICE")) {
                     Intent intent = new Intent(NoticeActivity.this, NoticeDetailActivity.class);
-                    intent.putExtra("serviceItem", mItemArrayList.get(position));
-                    startActivityForResult(intent, 17);
+                    intent.putExtra(Constants.EXTRA_SERVICE_ITEM, mItemArrayList.get(position));
+                    startActivityForResult(intent, Constants.REQUEST_NOTICE_DETAIL);
                 }
             }
         });

@@ -37,9 +37,9 @@ public class NoticeDetailActivity extends Activity {
 
         setContentView(R.layout.activity_notice_detail);
 
-        // initData reads this item's text right away, so the activity depends on the "serviceItem"
-        // extra being present.
-        mServiceItem = getIntent().getParcelableExtra("serviceItem");
+        // initData reads this item's text right away, so the activity depends on the
+        // EXTRA_SERVICE_ITEM extra being present.
+        mServiceItem = getIntent().getParcelableExtra(Constants.EXTRA_SERVICE_ITEM);
 
         ImageView btnBack = (ImageView) findViewById(R.id.notice_detail_btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {

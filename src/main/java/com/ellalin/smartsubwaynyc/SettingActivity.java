@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.ellalin.smartsubwaynyc.common.Constants;
 
 /**
- * Chooses the map mode, stored in default SharedPreferences as "mapMode": 0 is day, 1 night and 2
- * auto.
+ * Chooses the map mode, stored in default SharedPreferences as PREF_MAP_MODE: MAP_MODE_DAY,
+ * MAP_MODE_NIGHT or MAP_MODE_AUTO.
  */
 public class SettingActivity extends Activity {
     TextView mTxtMapMode;
@@ -31,7 +31,7 @@ public class SettingActivity extends Activity {
 
         mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Falls back to 0, day mode, when nothing is stored.
-        mMode = mPref.getInt("mapMode", 0);
+        mMode = mPref.getInt(Constants.PREF_MAP_MODE, Constants.MAP_MODE_DAY);
         mTxtMapMode = (TextView)findViewById(R.id.setting_txt_mode);
         mActionSheetManager = new ActionSheetManager(this);
 
@@ -51,28 +51,28 @@ public class SettingActivity extends Activity {
             }
         });
 
-        // Since setMode also writes the preference, opening this screen stores 0 even if nothing
-        // was saved before.
+        // Since setMode also writes the preference, opening this screen stores MAP_MODE_DAY even if
+        // nothing was saved before.
         setMode();
     }
 
     /**
      * Persists mMode with apply(), which writes asynchronously, then updates the label. Values
-     * other than 0 to 2 leave the label unchanged.
+     * other than the three map modes leave the label unchanged.
      */
     void setMode() {
         SharedPreferences.Editor editor = mPref.edit();
-        editor.putInt("mapMode", mMode);
+        editor.putInt(Constants.PREF_MAP_MODE, mMode);
         editor.apply();
 
         switch(mMode) {
-            case 0:
+            case Constants.MAP_MODE_DAY:
                 mTxtMapMode.setText(getString(R.string.setting_day_mode));
                 break;
-            case 1:
+            case Constants.MAP_MODE_NIGHT:
                 mTxtMapMode.setText(getString(R.string.setting_night_mode));
                 break;
-            case 2:
+            case Constants.MAP_MODE_AUTO:
                 mTxtMapMode.setText(getString(R.string.setting_auto_mode));
                 break;
         }
@@ -125,13 +125,13 @@ public class SettingActivity extends Activity {
         public void onClick(View v) {
             // Taps on the background or cancel match none of these ids and only close the sheet.
             if(v.getId() == dayModeTv.getId()) {
-                mMode = 0;
+                mMode = Constants.MAP_MODE_DAY;
                 setMode();
             } else if(v.getId() == nightModeTv.getId()) {
-                mMode = 1;
+                mMode = Constants.MAP_MODE_NIGHT;
                 setMode();
             } else if(v.getId() == autoModeTv.getId()) {
-                mMode = 2;
+                mMode = Constants.MAP_MODE_AUTO;
                 setMode();
             }
 

@@ -141,8 +141,8 @@ public class DbHelper extends SQLiteOpenHelper
         if (mDBHelper == null)
         {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            String dbName = pref.getString("dbName", null);
-            int dbVer = pref.getInt("dbVersion", 0);
+            String dbName = pref.getString(Constants.PREF_DB_NAME, null);
+            int dbVer = pref.getInt(Constants.PREF_DB_VER, 0);
 
             if (dbName == null) {
                 Debug.HooLog(context.getClass(), "getInstance", "db empty err");

@@ -58,7 +58,7 @@ public class NoticeFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
                     // This overload of putExtra requires ServiceItem to be Serializable or
                     // Parcelable.
-                    intent.putExtra("serviceItem", mServiceItemArrayList.get(position));
+                    intent.putExtra(Constants.EXTRA_SERVICE_ITEM, mServiceItemArrayList.get(position));
                     startActivity(intent);
                 }
             }
